@@ -43,7 +43,6 @@ public class GifFactory {
             //通过GifDrawable加载gif图片
             if(!new File(DownLoadUtils.PIC_PATH, gifPath.hashCode()+"").exists()) {
                 DownLoadUtils downLoadUtils = new DownLoadUtils();
-                downLoadUtils.download(gifPath);
                 downLoadUtils.setListener(new OnDownloadListener() {
                     @Override
                     public void onDownloadError(DownLoadUtils downloader, Exception e) {
@@ -61,7 +60,10 @@ public class GifFactory {
                         }
                     }
                 });
+                // The download starts while the lock is held, so its notify cannot come before
+                // this wait.
                 synchronized (lock){
+                    downLoadUtils.download(gifPath);
                     lock.wait();
                 }
             }

@@ -1,0 +1,126 @@
+package com.beldenia.emoticon.module.setting;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.beldenia.emoticon.R;
+import com.beldenia.emoticon.data.EmoticonGroupModel;
+import com.beldenia.emoticon.module.diy.model.TemplateModel;
+import com.beldenia.emoticon.module.setting.about.AboutActivity;
+import com.beldenia.emoticon.module.setting.adapter.SettingEmoticonAdapter;
+import com.beldenia.emoticon.module.setting.view.CustomTabLayout;
+import com.beldenia.emoticon.network.EmoticonTemplateServer;
+import com.beldenia.emoticon.tool.EmoticonLocalDataHelp;
+import com.bumptech.glide.Glide;
+import com.missu.base.util.CommonData;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.List;
+
+/**
+ * The "mine" screen: the server's emoticon groups, the favourite templates and the saved files,
+ * and the chosen one shown large. The last created instance is kept for the static choose methods.
+ */
+public class SettingFragment extends Fragment {
+
+    private static SettingFragment _instance;
+
+    private final SettingEmoticonAdapter[] adapters = {new SettingEmoticonAdapter(), new SettingEmoticonAdapter(), new SettingEmoticonAdapter()};
+    private ImageView chosenImg;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_setting, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        _instance = this;
+        chosenImg = (ImageView) getView().findViewById(R.id.chosen_img);
+        ViewPager viewPager = (ViewPager) getView().findViewById(R.id.setting_pager);
+        viewPager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return adapters.length;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                ListView listView = new ListView(container.getContext());
+                listView.setAdapter(adapters[position]);
+                container.addView(listView);
+                return listView;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        CustomTabLayout tabLayout = (CustomTabLayout) getView().findViewById(R.id.tab_layout);
+        tabLayout.setParamters(new String[]{"表情包", "收藏", "下载"});
+        tabLayout.setupWithViewPager(viewPager);
+        getView().findViewById(R.id.about).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), AboutActivity.class));
+            }
+        });
+        refresh();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            refresh();
+        }
+    }
+
+    /**
+     * Reads the three lists again, so new favourites and downloads appear.
+     */
+    private void refresh() {
+        EmoticonTemplateServer.load("groups", EmoticonGroupModel.class, new EmoticonTemplateServer.OnLoadListener<EmoticonGroupModel>() {
+            @Override
+            public void onLoad(List<EmoticonGroupModel> list) {
+                adapters[0].addList(list, 0);
+                adapters[0].notifyDataSetChanged();
+            }
+        });
+        adapters[1].addList(EmoticonLocalDataHelp.getFavarites(), 1);
+        adapters[1].notifyDataSetChanged();
+        adapters[2].addFiles(new File(CommonData.ALBUM_PATH).listFiles(new FileFilter() {
+            @Override
+            public boolean accept(File file) {
+                return file.isFile();
+            }
+        }));
+        adapters[2].notifyDataSetChanged();
+    }
+
+    public static void chooseTemplate(TemplateModel templateModel) {
+        Glide.with(_instance).load(templateModel.preview).into(_instance.chosenImg);
+    }
+
+    public static void chooseFile(String path) {
+        Glide.with(_instance).load(path).into(_instance.chosenImg);
+    }
+}

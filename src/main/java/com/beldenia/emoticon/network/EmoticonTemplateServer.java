@@ -1,0 +1,90 @@
+package com.beldenia.emoticon.network;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.beldenia.emoticon.EmoticonApplication;
+import com.beldenia.emoticon.R;
+import com.beldenia.emoticon.module.diy.model.TemplateModel;
+import com.missu.base.util.ToastTool;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+/**
+ * Client of the template server, whose address is the template_server setting. Every call runs on
+ * its own thread.
+ */
+public class EmoticonTemplateServer {
+
+    public interface OnLoadListener<T> {
+        void onLoad(List<T> list);
+    }
+
+    private static String server() {
+        return EmoticonApplication.context.getString(R.string.template_server);
+    }
+
+    /**
+     * Raises the named count ("use", "download" or "save") of the template on the server.
+     */
+    public static void upgradeParamter(final TemplateModel templateModel, final String paramter) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(server() + "upgrade?name="
+                            + URLEncoder.encode(templateModel.name, "UTF-8") + "&param=" + paramter).openConnection();
+                    connection.setRequestMethod("POST");
+                    connection.getResponseCode();
+                    connection.disconnect();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Reads the list at path ("templates" or "groups") into objects of type, one public field per
+     * JSON key, and hands it to the listener on the main thread; empty when the server fails.
+     */
+    public static <T> void load(final String path, final Class<T> type, final OnLoadListener<T> listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List<T> list = new ArrayList<>();
+                try (InputStream in = new URL(server() + path).openStream()) {
+                    JSONArray array = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject object = array.getJSONObject(i);
+                        T item = type.newInstance();
+                        for (Field field : type.getFields()) {
+                            field.set(item, object.optString(field.getName()));
+                        }
+                        list.add(item);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    ToastTool.showToast("加载失败：" + e.getMessage());
+                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onLoad(list);
+                    }
+                });
+            }
+        }).start();
+    }
+}

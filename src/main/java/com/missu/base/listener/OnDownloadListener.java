@@ -1,0 +1,13 @@
+package com.missu.base.listener;
+
+import com.missu.base.util.DownLoadUtils;
+
+public interface OnDownloadListener {
+
+    void onDownloadError(DownLoadUtils downloader, Exception e);
+
+    /**
+     * result is the downloaded File.
+     */
+    void onDownloadComplete(DownLoadUtils downloader, Object result);
+}
