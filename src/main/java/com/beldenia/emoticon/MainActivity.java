@@ -8,16 +8,16 @@ import com.beldenia.emoticon.module.diy.DiyMainFragment;
 import com.beldenia.emoticon.module.setting.SettingFragment;
 
 /**
- * The launcher: the DIY screen and the "mine" screen, switched by the two tab buttons.
+ * The launcher: the DIY screen first, and the "mine" screen, switched by two tab buttons.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
-    private DiyMainFragment diyMainFragment = new DiyMainFragment();
-    private SettingFragment settingFragment = new SettingFragment();
+    private final DiyMainFragment diyMainFragment = new DiyMainFragment();
+    private final SettingFragment settingFragment = new SettingFragment();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The fragments are made anew, so none is restored beside them.
+        // Both fragments are made anew, so none is restored beside them.
         super.onCreate(null);
         setContentView(R.layout.activity_main);
         getSupportFragmentManager().beginTransaction().add(R.id.container, diyMainFragment)

@@ -2,7 +2,6 @@ package com.beldenia.emoticon.common;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -24,12 +23,7 @@ public class EmoticonWebH5Activity extends BaseActivity {
         final String title = getIntent().getStringExtra("title");
         final TextView titleView = (TextView) findViewById(R.id.title);
         titleView.setText(title);
-        findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        findViewById(R.id.imgBack).setOnClickListener(v -> finish());
         WebView webView = (WebView) findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {

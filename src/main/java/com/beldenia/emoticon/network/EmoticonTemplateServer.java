@@ -9,9 +9,7 @@ import com.beldenia.emoticon.module.diy.model.TemplateModel;
 import com.missu.base.util.ToastTool;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -22,8 +20,7 @@ import java.util.List;
 import java.util.Scanner;
 
 /**
- * Client of the template server, whose address is the template_server setting. Every call runs on
- * its own thread.
+ * Client of the template server at the template_server setting; each call runs on its own thread.
  */
 public class EmoticonTemplateServer {
 
@@ -36,55 +33,42 @@ public class EmoticonTemplateServer {
     }
 
     /**
-     * Raises the named count ("use", "download" or "save") of the template on the server.
+     * Raises the named count ("use", "download" or "save") of the template.
      */
     public static void upgradeParamter(final TemplateModel templateModel, final String paramter) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(server() + "upgrade?name="
-                            + URLEncoder.encode(templateModel.name, "UTF-8") + "&param=" + paramter).openConnection();
-                    connection.setRequestMethod("POST");
-                    connection.getResponseCode();
-                    connection.disconnect();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+        new Thread(() -> {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(server() + "upgrade?name="
+                        + URLEncoder.encode(templateModel.name, "UTF-8") + "&param=" + paramter).openConnection();
+                connection.setRequestMethod("POST");
+                connection.getResponseCode();
+                connection.disconnect();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }).start();
     }
 
     /**
-     * Reads the list at path ("templates" or "groups") into objects of type, one public field per
-     * JSON key, and hands it to the listener on the main thread; empty when the server fails.
+     * Reads the list at path ("templates" or "groups"), a public field of type per JSON key, and
+     * hands it to the listener on the main thread; empty when the server fails.
      */
     public static <T> void load(final String path, final Class<T> type, final OnLoadListener<T> listener) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final List<T> list = new ArrayList<>();
-                try (InputStream in = new URL(server() + path).openStream()) {
-                    JSONArray array = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-                    for (int i = 0; i < array.length(); i++) {
-                        JSONObject object = array.getJSONObject(i);
-                        T item = type.newInstance();
-                        for (Field field : type.getFields()) {
-                            field.set(item, object.optString(field.getName()));
-                        }
-                        list.add(item);
+        new Thread(() -> {
+            final List<T> list = new ArrayList<>();
+            try (InputStream in = new URL(server() + path).openStream()) {
+                JSONArray array = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+                for (int i = 0; i < array.length(); i++) {
+                    T item = type.newInstance();
+                    for (Field field : type.getFields()) {
+                        field.set(item, array.getJSONObject(i).optString(field.getName()));
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    ToastTool.showToast("加载失败：" + e.getMessage());
+                    list.add(item);
                 }
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onLoad(list);
-                    }
-                });
+            } catch (Exception e) {
+                ToastTool.showToast("加载失败：" + e.getMessage());
             }
+            new Handler(Looper.getMainLooper()).post(() -> listener.onLoad(list));
         }).start();
     }
 }

@@ -12,29 +12,25 @@ import com.missu.base.util.CommonData;
 import com.missu.base.util.DownLoadUtils;
 import com.missu.base.util.ToastTool;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Saved emoticons (files in the album folder) and favourite templates (kept in preferences).
+ * Saved emoticons are files in the album folder; favourite templates are kept in preferences.
  */
 public class EmoticonLocalDataHelp {
 
-    private static SharedPreferences preferences() {
-        return EmoticonApplication.context.getSharedPreferences("emoticon", Context.MODE_PRIVATE);
+    /**
+     * Favourite templates, each under its image address with its name as the value.
+     */
+    private static SharedPreferences favarites() {
+        return EmoticonApplication.context.getSharedPreferences("favarite", Context.MODE_PRIVATE);
     }
 
-    /**
-     * Downloads url into the album folder as name plus .gif or .png and tells the user where.
-     */
     public static void saveToLocal(Context context, final String name, String url, final boolean isGif) {
         DownLoadUtils downLoadUtils = new DownLoadUtils();
         downLoadUtils.setListener(new OnDownloadListener() {
@@ -48,8 +44,8 @@ public class EmoticonLocalDataHelp {
                 File target = new File(CommonData.ALBUM_PATH, name + (isGif ? ".gif" : ".png"));
                 try {
                     Files.copy(((File) result).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    ToastTool.showToast("已保存到" + target.getAbsolutePath());
-                } catch (IOException e) {
+                    ToastTool.showToast("已保存到" + target);
+                } catch (Exception e) {
                     onDownloadError(downloader, e);
                 }
             }
@@ -59,39 +55,21 @@ public class EmoticonLocalDataHelp {
 
     public static List<TemplateModel> getFavarites() {
         List<TemplateModel> list = new ArrayList<>();
-        try {
-            JSONArray array = new JSONArray(preferences().getString("favarite", "[]"));
-            for (int i = 0; i < array.length(); i++) {
-                TemplateModel templateModel = new TemplateModel();
-                templateModel.name = array.getJSONObject(i).getString("name");
-                templateModel.preview = array.getJSONObject(i).getString("preview");
-                list.add(templateModel);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
+        for (Map.Entry<String, ?> favarite : favarites().getAll().entrySet()) {
+            TemplateModel templateModel = new TemplateModel();
+            templateModel.preview = favarite.getKey();
+            templateModel.name = (String) favarite.getValue();
+            list.add(templateModel);
         }
         return list;
     }
 
     public static boolean isSaved(TemplateModel templateModel) {
-        for (TemplateModel favarite : getFavarites()) {
-            if (favarite.preview.equals(templateModel.preview)) {
-                return true;
-            }
-        }
-        return false;
+        return favarites().contains(templateModel.preview);
     }
 
     public static void saveToFavarite(TemplateModel templateModel, ImageView icon) {
-        if (!isSaved(templateModel)) {
-            try {
-                JSONArray array = new JSONArray(preferences().getString("favarite", "[]"));
-                array.put(new JSONObject().put("name", templateModel.name).put("preview", templateModel.preview));
-                preferences().edit().putString("favarite", array.toString()).apply();
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
+        favarites().edit().putString(templateModel.preview, templateModel.name).apply();
         icon.setImageResource(R.drawable.icon_diy_shoucang_after);
     }
 }

@@ -13,7 +13,7 @@ import com.missu.base.util.ToastTool;
 import java.io.File;
 
 /**
- * Sends an image to QQ's or WeChat's share screen.
+ * Sends an image to QQ's or WeChat's share screen; a web address is downloaded first.
  */
 public class SystemShareHelp {
 
@@ -25,9 +25,6 @@ public class SystemShareHelp {
         share(activity, path, new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
     }
 
-    /**
-     * A web address is downloaded first; the file is sent from the main thread.
-     */
     private static void share(final Activity activity, String path, final ComponentName component) {
         if (!path.startsWith("http")) {
             send(activity, new File(path), component);
@@ -41,24 +38,18 @@ public class SystemShareHelp {
             }
 
             @Override
-            public void onDownloadComplete(DownLoadUtils downloader, final Object result) {
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        send(activity, (File) result, component);
-                    }
-                });
+            public void onDownloadComplete(DownLoadUtils downloader, Object result) {
+                activity.runOnUiThread(() -> send(activity, (File) result, component));
             }
         });
         downLoadUtils.download(path);
     }
 
     private static void send(Activity activity, File file, ComponentName component) {
-        Intent intent = new Intent(Intent.ACTION_SEND).setComponent(component).setType("image/*")
-                .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file))
-                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-            activity.startActivity(intent);
+            activity.startActivity(new Intent(Intent.ACTION_SEND).setComponent(component).setType("image/*")
+                    .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file))
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         } catch (ActivityNotFoundException e) {
             ToastTool.showToast("未安装该应用");
         }

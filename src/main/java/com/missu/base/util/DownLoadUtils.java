@@ -24,27 +24,24 @@ public class DownLoadUtils {
     }
 
     public void download(final String url) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                File file = new File(PIC_PATH, url.hashCode() + "");
-                // Written beside the target and renamed, so only a whole file looks cached.
-                File part = new File(PIC_PATH, url.hashCode() + ".part");
-                try {
-                    part.getParentFile().mkdirs();
-                    try (InputStream in = new URL(url).openStream()) {
-                        Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    }
-                    if (!part.renameTo(file)) {
-                        throw new IOException("cannot write " + file);
-                    }
-                } catch (Exception e) {
-                    part.delete();
-                    listener.onDownloadError(DownLoadUtils.this, e);
-                    return;
+        new Thread(() -> {
+            File file = new File(PIC_PATH, url.hashCode() + "");
+            // Written beside the target and renamed, so only a whole file looks cached.
+            File part = new File(PIC_PATH, url.hashCode() + ".part");
+            try {
+                part.getParentFile().mkdirs();
+                try (InputStream in = new URL(url).openStream()) {
+                    Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
-                listener.onDownloadComplete(DownLoadUtils.this, file);
+                if (!part.renameTo(file)) {
+                    throw new IOException("cannot write " + file);
+                }
+            } catch (Exception e) {
+                part.delete();
+                listener.onDownloadError(this, e);
+                return;
             }
+            listener.onDownloadComplete(this, file);
         }).start();
     }
 }

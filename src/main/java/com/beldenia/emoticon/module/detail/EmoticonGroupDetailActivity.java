@@ -3,7 +3,6 @@ package com.beldenia.emoticon.module.detail;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,11 +27,6 @@ public class EmoticonGroupDetailActivity extends BaseActivity {
         EmoticonGroupModel emoticonGroupModel = (EmoticonGroupModel) getIntent().getSerializableExtra("group");
         ((TextView) findViewById(R.id.title)).setText(emoticonGroupModel.name);
         Glide.with(this).load(emoticonGroupModel.emoticonUrl).into((ImageView) findViewById(R.id.emoticon));
-        findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        findViewById(R.id.imgBack).setOnClickListener(v -> finish());
     }
 }

@@ -24,12 +24,10 @@ import com.bumptech.glide.Glide;
 import com.missu.base.util.CommonData;
 
 import java.io.File;
-import java.io.FileFilter;
-import java.util.List;
 
 /**
  * The "mine" screen: the server's emoticon groups, the favourite templates and the saved files,
- * and the chosen one shown large. The last created instance is kept for the static choose methods.
+ * and the chosen one shown large. The last created instance serves the static choose methods.
  */
 public class SettingFragment extends Fragment {
 
@@ -77,12 +75,7 @@ public class SettingFragment extends Fragment {
         CustomTabLayout tabLayout = (CustomTabLayout) getView().findViewById(R.id.tab_layout);
         tabLayout.setParamters(new String[]{"表情包", "收藏", "下载"});
         tabLayout.setupWithViewPager(viewPager);
-        getView().findViewById(R.id.about).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(getActivity(), AboutActivity.class));
-            }
-        });
+        getView().findViewById(R.id.about).setOnClickListener(v -> startActivity(new Intent(getActivity(), AboutActivity.class)));
         refresh();
     }
 
@@ -98,21 +91,13 @@ public class SettingFragment extends Fragment {
      * Reads the three lists again, so new favourites and downloads appear.
      */
     private void refresh() {
-        EmoticonTemplateServer.load("groups", EmoticonGroupModel.class, new EmoticonTemplateServer.OnLoadListener<EmoticonGroupModel>() {
-            @Override
-            public void onLoad(List<EmoticonGroupModel> list) {
-                adapters[0].addList(list, 0);
-                adapters[0].notifyDataSetChanged();
-            }
+        EmoticonTemplateServer.load("groups", EmoticonGroupModel.class, list -> {
+            adapters[0].addList(list, 0);
+            adapters[0].notifyDataSetChanged();
         });
         adapters[1].addList(EmoticonLocalDataHelp.getFavarites(), 1);
         adapters[1].notifyDataSetChanged();
-        adapters[2].addFiles(new File(CommonData.ALBUM_PATH).listFiles(new FileFilter() {
-            @Override
-            public boolean accept(File file) {
-                return file.isFile();
-            }
-        }));
+        adapters[2].addFiles(new File(CommonData.ALBUM_PATH).listFiles(File::isFile));
         adapters[2].notifyDataSetChanged();
     }
 

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,27 +25,21 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * The text page: the typed text is drawn on the chosen template, on every frame of a GIF.
+ * The text page: compose draws the typed text on the chosen template, on each frame of a GIF.
  */
 public class InputTextView extends LinearLayout {
 
     private static TemplateModel templateModel;
 
-    private final EditText inputText;
     private final TextView progress;
 
     public InputTextView(Context context) {
         super(context);
         setOrientation(VERTICAL);
         inflate(context, R.layout.view_input_text, this);
-        inputText = (EditText) findViewById(R.id.input_text);
+        final EditText inputText = (EditText) findViewById(R.id.input_text);
         progress = (TextView) findViewById(R.id.progress);
-        findViewById(R.id.compose).setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                compose(inputText.getText().toString(), templateModel);
-            }
-        });
+        findViewById(R.id.compose).setOnClickListener(v -> compose(inputText.getText().toString(), templateModel));
     }
 
     public static void refresh(TemplateModel _templateModel) {
@@ -58,51 +51,33 @@ public class InputTextView extends LinearLayout {
             ToastTool.showToast("请输入文字");
             return;
         }
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    final String path;
-                    if (model.preview.endsWith(".gif")) {
-                        ArrayList<Bitmap> bitmaps = GifFactory.gifToBitmaps(getContext(), model.preview);
-                        if (bitmaps == null) {
-                            return;
-                        }
-                        for (int i = 0; i < bitmaps.size(); i++) {
-                            bitmaps.set(i, drawText(bitmaps.get(i), text));
-                        }
-                        path = GifFactory.bitmapsToGif(bitmaps, new GifFactory.IProgressListener() {
-                            @Override
-                            public void onProgress(final int value) {
-                                post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        progress.setText(value + "%");
-                                    }
-                                });
-                            }
-                        });
-                    } else {
-                        Bitmap bitmap;
-                        try (InputStream in = new URL(model.preview).openStream()) {
-                            bitmap = drawText(BitmapFactory.decodeStream(in), text);
-                        }
-                        new File(GifFactory.PIC_PATH).mkdirs();
-                        path = GifFactory.PIC_PATH + System.currentTimeMillis() + ".png";
-                        try (FileOutputStream out = new FileOutputStream(path)) {
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        }
+        new Thread(() -> {
+            try {
+                final String path;
+                if (model.preview.endsWith(".gif")) {
+                    ArrayList<Bitmap> bitmaps = GifFactory.gifToBitmaps(getContext(), model.preview);
+                    if (bitmaps == null) {
+                        return;
                     }
-                    post(new Runnable() {
-                        @Override
-                        public void run() {
-                            progress.setText("");
-                            DiyMainFragment.refreshHecheng(path);
-                        }
-                    });
-                } catch (IOException e) {
-                    ToastTool.showToast("合成失败：" + e.getMessage());
+                    bitmaps.replaceAll(bitmap -> drawText(bitmap, text));
+                    path = GifFactory.bitmapsToGif(bitmaps, value -> post(() -> progress.setText(value + "%")));
+                } else {
+                    Bitmap bitmap;
+                    try (InputStream in = new URL(model.preview).openStream()) {
+                        bitmap = drawText(BitmapFactory.decodeStream(in), text);
+                    }
+                    new File(GifFactory.PIC_PATH).mkdirs();
+                    path = GifFactory.PIC_PATH + System.currentTimeMillis() + ".png";
+                    try (FileOutputStream out = new FileOutputStream(path)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
                 }
+                post(() -> {
+                    progress.setText("");
+                    DiyMainFragment.refreshHecheng(path);
+                });
+            } catch (IOException e) {
+                ToastTool.showToast("合成失败：" + e.getMessage());
             }
         }).start();
     }
