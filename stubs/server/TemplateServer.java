@@ -45,7 +45,7 @@ public class TemplateServer {
         return server;
     }
 
-    /** A JSON array: each file's name without extension, its address and, for templates, its counts */
+    /** A JSON array: each file's name without extension, its address and its counts */
     private static void list(HttpExchange exchange, String folder, String addressKey) throws IOException {
         File[] files = new File("stubs/server", folder).listFiles();
         Arrays.sort(files);
@@ -55,7 +55,7 @@ public class TemplateServer {
             json.append(json.length() > 0 ? ",{" : "{").append("\"name\":\"").append(name).append("\",\"").append(addressKey)
                     .append("\":\"http://").append(exchange.getRequestHeaders().getFirst("Host")).append("/files/")
                     .append(folder).append('/').append(file.getName()).append('"');
-            for (String param : folder.equals("templates") ? new String[]{"use", "download", "save"} : new String[0]) {
+            for (String param : new String[]{"use", "download", "save"}) {
                 json.append(",\"").append(param).append("\":").append(counts.getOrDefault(name + "/" + param, 0));
             }
             json.append('}');

@@ -13,15 +13,14 @@ import java.nio.file.Files;
 
 /**
  * Stand-in for android-gif-drawable's GifDrawable, whose native decoder loads on Android only:
- * the members that GifFactory calls, decoding with Glide's StandardGifDecoder.
+ * the members GifFactory calls, decoding with Glide's StandardGifDecoder.
  */
 public class GifDrawable {
 
     private final StandardGifDecoder decoder = new StandardGifDecoder(new GifBitmapProvider(new BitmapPoolAdapter()));
 
     public GifDrawable(File file) throws IOException {
-        decoder.read(Files.readAllBytes(file.toPath()));
-        if (decoder.getStatus() != GifDecoder.STATUS_OK || decoder.getFrameCount() == 0) {
+        if (decoder.read(Files.readAllBytes(file.toPath())) != GifDecoder.STATUS_OK || decoder.getFrameCount() == 0) {
             throw new IOException("not a GIF: " + file);
         }
     }
@@ -30,9 +29,7 @@ public class GifDrawable {
         return decoder.getFrameCount();
     }
 
-    /**
-     * Frames are decoded in order, each over the one before it.
-     */
+    /** Each frame is decoded over the one before it, so frames are read in order. */
     public Bitmap seekToFrameAndGet(int index) {
         if (index <= decoder.getCurrentFrameIndex()) {
             decoder.resetFrameIndex();

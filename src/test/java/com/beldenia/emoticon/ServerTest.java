@@ -1,21 +1,26 @@
 package com.beldenia.emoticon;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
 
-import android.os.Looper;
+import android.app.*;
+import android.content.*;
+import android.os.*;
 
-import com.bumptech.glide.Glide;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.bumptech.glide.*;
+import com.missu.base.util.*;
+import com.nostra13.universalimageloader.core.*;
 
-import org.junit.After;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.net.BindException;
-import java.util.function.BooleanSupplier;
+import java.net.*;
+import java.nio.file.*;
+import java.util.function.*;
 
-import stubs.TemplateServer;
+import stubs.*;
 
 /**
  * Runs the app under Robolectric against the template server stand-in at the app's setting.
@@ -34,6 +39,14 @@ public abstract class ServerTest {
         }
     }
 
+    protected Activity activity;
+
+    protected MainActivity launch() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        activity = main;
+        return main;
+    }
+
     /** Runs the main looper until the condition holds, while the app's threads work. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
@@ -41,6 +54,20 @@ public abstract class ServerTest {
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The next activity that the current one started, which must be of that class. */
+    protected Intent started(String className) throws InterruptedException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(className, intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Keeps the external storage where the album folder was placed when the app's classes loaded. */
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(CommonData.ALBUM_PATH).getParent());
     }
 
     @After

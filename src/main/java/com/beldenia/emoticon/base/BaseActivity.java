@@ -8,9 +8,6 @@ import com.beldenia.emoticon.R;
 
 public class BaseActivity extends FragmentActivity {
 
-    /**
-     * Tints the status bar with the app's colour.
-     */
     public static void setColor(Activity activity, View view) {
         activity.getWindow().setStatusBarColor(activity.getResources().getColor(R.color.colorPrimary));
     }

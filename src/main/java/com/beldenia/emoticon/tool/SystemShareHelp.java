@@ -12,9 +12,6 @@ import com.missu.base.util.ToastTool;
 
 import java.io.File;
 
-/**
- * Sends an image to QQ's or WeChat's share screen; a web address is downloaded first.
- */
 public class SystemShareHelp {
 
     public static void shareImageToQQ(Activity activity, String path) {

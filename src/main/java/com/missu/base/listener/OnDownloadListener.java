@@ -6,8 +6,5 @@ public interface OnDownloadListener {
 
     void onDownloadError(DownLoadUtils downloader, Exception e);
 
-    /**
-     * result is the downloaded File.
-     */
     void onDownloadComplete(DownLoadUtils downloader, Object result);
 }

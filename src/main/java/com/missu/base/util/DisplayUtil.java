@@ -4,9 +4,6 @@ import android.content.res.Resources;
 
 public class DisplayUtil {
 
-    /**
-     * dp to px with the system display density, so it needs no context.
-     */
     public static int dip2px(float dpValue) {
         return (int) (dpValue * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }

@@ -5,9 +5,6 @@ import android.graphics.drawable.StateListDrawable;
 
 public class SelectorHelp {
 
-    /**
-     * A background that shows pressedColor while pressed and normalColor otherwise.
-     */
     public static StateListDrawable newSeletor(int normalColor, int pressedColor) {
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(pressedColor));

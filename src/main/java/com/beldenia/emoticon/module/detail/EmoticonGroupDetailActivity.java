@@ -11,9 +11,6 @@ import com.beldenia.emoticon.base.BaseActivity;
 import com.beldenia.emoticon.data.EmoticonGroupModel;
 import com.bumptech.glide.Glide;
 
-/**
- * Shows one emoticon group: its name and its emoticon.
- */
 public class EmoticonGroupDetailActivity extends BaseActivity {
 
     public static void toActivity(Context context, EmoticonGroupModel emoticonGroupModel) {

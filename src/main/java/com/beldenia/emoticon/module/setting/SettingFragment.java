@@ -87,9 +87,7 @@ public class SettingFragment extends Fragment {
         }
     }
 
-    /**
-     * Reads the three lists again, so new favourites and downloads appear.
-     */
+    // Read again each time the screen shows, so new favourites and downloads appear.
     private void refresh() {
         EmoticonTemplateServer.load("groups", EmoticonGroupModel.class, list -> {
             adapters[0].addList(list, 0);
@@ -102,7 +100,7 @@ public class SettingFragment extends Fragment {
     }
 
     public static void chooseTemplate(TemplateModel templateModel) {
-        Glide.with(_instance).load(templateModel.preview).into(_instance.chosenImg);
+        chooseFile(templateModel.preview);
     }
 
     public static void chooseFile(String path) {

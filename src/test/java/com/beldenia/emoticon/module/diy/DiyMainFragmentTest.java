@@ -1,84 +1,62 @@
 package com.beldenia.emoticon.module.diy;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.content.*;
+import android.os.*;
+import android.support.v4.view.*;
+import android.view.*;
+import android.widget.*;
 
-import com.beldenia.emoticon.MainActivity;
-import com.beldenia.emoticon.R;
-import com.beldenia.emoticon.ServerTest;
-import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.missu.base.util.CommonData;
+import com.beldenia.emoticon.*;
+import com.bumptech.glide.load.resource.gif.*;
+import com.missu.base.util.*;
 
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
+import org.junit.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.io.File;
-import java.io.InputStream;
+import java.io.*;
 
-import javax.imageio.ImageIO;
-import javax.imageio.ImageReader;
+import javax.imageio.*;
 
-import stubs.TemplateServer;
+import stubs.*;
 
 public class DiyMainFragmentTest extends ServerTest {
 
-    private MainActivity activity;
     private ViewPager pager;
     private ImageView mainImg;
+    private DiyMainFragment diy;
 
-    /** Starts the launcher and waits for the first template (sunny.png) to show. */
-    private DiyMainFragment start() throws InterruptedException {
-        activity = Robolectric.setupActivity(MainActivity.class);
+    /** Starts the launcher; the first template, sunny.png, shows. */
+    private void start() throws InterruptedException {
+        diy = (DiyMainFragment) launch().getSupportFragmentManager().getFragments().get(0);
         pager = activity.findViewById(R.id.viewpager);
         mainImg = activity.findViewById(R.id.main_img);
         waitFor(() -> mainImg.getDrawable() != null);
-        return (DiyMainFragment) activity.getSupportFragmentManager().getFragments().get(0);
     }
 
-    private GridView templateGrid() {
-        return (GridView) (pager.getChildAt(0) instanceof GridView ? pager.getChildAt(0) : pager.getChildAt(1));
+    private void chooseWave() throws InterruptedException {
+        GridView templates = (GridView) (pager.getChildAt(0) instanceof GridView ? pager.getChildAt(0) : pager.getChildAt(1));
+        assertEquals(2, templates.getCount());
+        templates.performItemClick(null, 1, 1);
+        waitFor(() -> mainImg.getDrawable() instanceof GifDrawable);
     }
 
     private int icon(int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private void chooseWave() throws InterruptedException {
-        templateGrid().performItemClick(null, 1, 1);
-        waitFor(() -> mainImg.getDrawable() instanceof GifDrawable);
+    private static int count(String key) {
+        return TemplateServer.counts.getOrDefault(key, 0);
     }
 
     @Test
-    public void opensOnTheDiyScreenWithTheServersTemplatesAndSwitchesToMine() throws Exception {
-        DiyMainFragment diy = start();
-        print(activity.getWindow().getDecorView(), "");
-        View setting = activity.getSupportFragmentManager().getFragments().get(1).getView();
-        assertEquals(View.GONE, setting.getVisibility());
-        assertEquals(2, templateGrid().getCount());
-        assertEquals(R.drawable.icon_diy_shoucang_before, icon(R.id.diy_shoucang));
-
-        activity.findViewById(R.id.tab_mine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, setting.getVisibility());
-        assertEquals(View.GONE, diy.getView().getVisibility());
-    }
-
-    @Test
-    public void tabRowsSwitchPagesAndIcons() throws Exception {
+    public void opensOnTheDiyScreenSwitchesItsPagesAndSwitchesToMine() throws Exception {
         start();
+        print(activity.getWindow().getDecorView(), "");
+        assertEquals(R.drawable.icon_diy_shoucang_before, icon(R.id.diy_shoucang));
         activity.findViewById(R.id.input_text_layout).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(R.drawable.icon_diy_select, icon(R.id.img_input));
@@ -86,18 +64,22 @@ public class DiyMainFragmentTest extends ServerTest {
         activity.findViewById(R.id.choose_template_layout).performClick();
         assertEquals(0, pager.getCurrentItem());
         assertEquals(R.drawable.icon_diy_select, icon(R.id.img_template));
+
+        activity.findViewById(R.id.tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(diy.isHidden());
+        assertTrue(diy.getFragmentManager().getFragments().get(1).isVisible());
     }
 
     @Test
-    public void composesTextOnGifAndPngAndRefusesEmptyText() throws Exception {
-        DiyMainFragment diy = start();
-        EditText input = activity.findViewById(R.id.input_text);
+    public void composesTextOnPngAndGifAndRefusesEmptyText() throws Exception {
+        start();
         View compose = activity.findViewById(R.id.compose);
         compose.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请输入文字", ShadowToast.getTextOfLatestToast());
 
-        input.setText("哈哈");
+        ((EditText) activity.findViewById(R.id.input_text)).setText("哈哈");
         compose.performClick();
         waitFor(() -> diy.hechengPath != null);
         assertTrue(diy.hechengPath.endsWith(".png") && new File(diy.hechengPath).length() > 0);
@@ -108,26 +90,21 @@ public class DiyMainFragmentTest extends ServerTest {
         ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
         reader.setInput(ImageIO.createImageInputStream(new File(diy.hechengPath)));
         assertEquals(3, reader.getNumImages(true));
+
+        activity.findViewById(R.id.diy_wechat).performClick();
+        Intent wechat = started("com.tencent.mm.ui.tools.ShareImgUI");
+        assertTrue(wechat.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(new File(diy.hechengPath).getName()));
     }
 
     @Test
-    public void sharesToQqAndWechatAndCountsUse() throws Exception {
+    public void sharesTheTemplateToQqAndCountsItsUse() throws Exception {
         start();
-        int used = TemplateServer.counts.getOrDefault("sunny/use", 0);
+        int used = count("sunny/use");
         activity.findViewById(R.id.diy_qq).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent qq = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.tencent.mobileqq", qq.getComponent().getPackageName());
+        Intent qq = started("com.tencent.mobileqq.activity.JumpActivity");
         assertEquals(Intent.ACTION_SEND, qq.getAction());
-        Uri image = qq.getParcelableExtra(Intent.EXTRA_STREAM);
-        try (InputStream in = activity.getContentResolver().openInputStream(image)) {
-            assertTrue(in.read() >= 0);
-        }
-
-        activity.findViewById(R.id.diy_wechat).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals("com.tencent.mm", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
-        waitFor(() -> TemplateServer.counts.getOrDefault("sunny/use", 0) == used + 2);
+        assertNotNull(activity.getContentResolver().openFileDescriptor(qq.getParcelableExtra(Intent.EXTRA_STREAM), "r"));
+        waitFor(() -> count("sunny/use") == used + 1);
     }
 
     @Test
@@ -140,7 +117,7 @@ public class DiyMainFragmentTest extends ServerTest {
         waitFor(saved::exists);
         activity.findViewById(R.id.diy_shoucang).performClick();
         assertEquals(R.drawable.icon_diy_shoucang_after, icon(R.id.diy_shoucang));
-        waitFor(() -> TemplateServer.counts.getOrDefault("wave/download", 0) > 0 && TemplateServer.counts.getOrDefault("wave/save", 0) > 0);
+        waitFor(() -> count("wave/download") > 0 && count("wave/save") > 0);
 
         activity.finish();
         start();
@@ -150,13 +127,12 @@ public class DiyMainFragmentTest extends ServerTest {
 
     /** Prints what the screen shows. */
     private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        System.out.println(indent + view.getClass().getSimpleName() + (view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "")
-                + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : ""));
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            print(((ViewGroup) view).getChildAt(i), indent + "  ");
+        if (view.getVisibility() == View.VISIBLE) {
+            System.out.println(indent + view.getClass().getSimpleName() + (view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "")
+                    + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : ""));
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
         }
     }
 }

@@ -24,9 +24,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
-/**
- * The text page: compose draws the typed text on the chosen template, on each frame of a GIF.
- */
 public class InputTextView extends LinearLayout {
 
     private static TemplateModel templateModel;
