@@ -16,7 +16,7 @@ import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-import java.net.*;
+import java.io.*;
 import java.nio.file.*;
 import java.util.function.*;
 
@@ -33,18 +33,14 @@ public abstract class ServerTest {
     static {
         try {
             TemplateServer.start(8765);
-        } catch (BindException alreadyRunning) {
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+        } catch (IOException alreadyRunning) {
         }
     }
 
     protected Activity activity;
 
     protected MainActivity launch() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        activity = main;
-        return main;
+        return (MainActivity) (activity = Robolectric.setupActivity(MainActivity.class));
     }
 
     /** Runs the main looper until the condition holds, while the app's threads work. */

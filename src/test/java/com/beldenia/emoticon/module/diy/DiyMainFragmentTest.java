@@ -4,12 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.*;
 
 import android.content.*;
+import android.graphics.*;
 import android.os.*;
 import android.support.v4.view.*;
 import android.view.*;
 import android.widget.*;
 
 import com.beldenia.emoticon.*;
+import com.beldenia.emoticon.module.diy.gif.*;
+import com.beldenia.emoticon.module.diy.gif.encoder.*;
 import com.bumptech.glide.load.resource.gif.*;
 import com.missu.base.util.*;
 
@@ -18,8 +21,11 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 import java.io.*;
+import java.nio.file.*;
+import java.util.*;
 
 import javax.imageio.*;
+import javax.imageio.metadata.*;
 
 import stubs.*;
 
@@ -97,27 +103,21 @@ public class DiyMainFragmentTest extends ServerTest {
     }
 
     @Test
-    public void sharesTheTemplateToQqAndCountsItsUse() throws Exception {
+    public void sharesDownloadsAndKeepsTheTemplateAcrossARestart() throws Exception {
         start();
-        int used = count("sunny/use");
+        chooseWave();
+        int used = count("wave/use");
         activity.findViewById(R.id.diy_qq).performClick();
         Intent qq = started("com.tencent.mobileqq.activity.JumpActivity");
         assertEquals(Intent.ACTION_SEND, qq.getAction());
         assertNotNull(activity.getContentResolver().openFileDescriptor(qq.getParcelableExtra(Intent.EXTRA_STREAM), "r"));
-        waitFor(() -> count("sunny/use") == used + 1);
-    }
-
-    @Test
-    public void downloadsToTheAlbumAndKeepsTheFavouriteAcrossARestart() throws Exception {
-        start();
-        chooseWave();
         File saved = new File(CommonData.ALBUM_PATH, "wave.gif");
         saved.delete();
         activity.findViewById(R.id.diy_download).performClick();
         waitFor(saved::exists);
         activity.findViewById(R.id.diy_shoucang).performClick();
         assertEquals(R.drawable.icon_diy_shoucang_after, icon(R.id.diy_shoucang));
-        waitFor(() -> count("wave/download") > 0 && count("wave/save") > 0);
+        waitFor(() -> count("wave/use") == used + 1 && count("wave/download") > 0 && count("wave/save") > 0);
 
         activity.finish();
         start();
@@ -133,6 +133,62 @@ public class DiyMainFragmentTest extends ServerTest {
             for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), indent + "  ");
             }
+        }
+    }
+
+    @Test
+    public void splitsAServedGifOnceAndEncodesItBackWithItsDelays() throws Exception {
+        String url = SERVER + "wave.gif";
+        File cached = new File(DownLoadUtils.PIC_PATH, url.hashCode() + "");
+        cached.delete();
+        assertEquals(3, GifFactory.gifToBitmaps(null, url).size());
+        // A second split reads the cached file: here under an address that serves nothing.
+        String offline = "http://localhost:1/wave.gif";
+        Files.copy(cached.toPath(), new File(DownLoadUtils.PIC_PATH, offline.hashCode() + "").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ArrayList<Bitmap> frames = GifFactory.gifToBitmaps(null, offline);
+        assertEquals(0xFFE53935, frames.get(0).getPixel(0, 0));
+
+        List<Integer> progress = new ArrayList<>();
+        ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+        reader.setInput(ImageIO.createImageInputStream(new File(GifFactory.bitmapsToGif(frames, progress::add))));
+        assertEquals(Arrays.asList(0, 33, 66), progress);
+        assertEquals(3, reader.getNumImages(true));
+        for (int i = 0; i < 3; i++) {
+            IIOMetadataNode tree = (IIOMetadataNode) reader.getImageMetadata(i).getAsTree("javax_imageio_gif_image_1.0");
+            assertEquals("" + (i + 1) * 10, ((IIOMetadataNode) tree.getElementsByTagName("GraphicControlExtension").item(0)).getAttribute("delayTime"));
+            assertEquals(frames.get(i).getPixel(15, 5) & 0xFFFFFF, reader.read(i).getRGB(15, 5) & 0xFFFFFF);
+            if (i == 0) {
+                IIOMetadataNode loop = (IIOMetadataNode) tree.getElementsByTagName("ApplicationExtension").item(0);
+                assertArrayEquals(new byte[]{1, 0, 0}, (byte[]) loop.getUserObject());
+            }
+        }
+    }
+
+    @Test
+    public void aFileThatIsNoGifOrNoFileGivesNullAndAToast() throws Exception {
+        assertNull(GifFactory.gifToBitmaps(null, SERVER + "sunny.png"));
+        String missing = SERVER + "none.gif";
+        assertNull(GifFactory.gifToBitmaps(null, missing));
+        assertFalse(new File(DownLoadUtils.PIC_PATH, missing.hashCode() + "").exists());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("合成失败"));
+    }
+
+    @Test
+    public void aFrameOfManyColoursKeepsNearColours() throws Exception {
+        Bitmap noise = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int i = 0; i < 10000; i++) {
+            noise.setPixel(i % 100, i / 100, random.nextInt());
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        AnimatedGifEncoder encoder = new AnimatedGifEncoder();
+        encoder.start(out);
+        encoder.addFrame(noise, false);
+        encoder.finish();
+        java.awt.image.BufferedImage image = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
+        for (int i = 0; i < 30000; i++) {
+            assertEquals(noise.getPixel(i % 100, i / 100 % 100) >> i / 10000 * 8 & 255, image.getRGB(i % 100, i / 100 % 100) >> i / 10000 * 8 & 255, 32);
         }
     }
 }

@@ -94,11 +94,11 @@ public class SettingFragmentTest extends ServerTest {
         WebView webView = web.findViewById(R.id.webview);
         assertEquals(page + "privacy.html", shadowOf(webView).getLastLoadedUrl());
         // an empty title leaves the heading to the page, a given one keeps it
-        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "隐私政策");
-        assertEquals("隐私政策", text(web, R.id.title));
-        web = Robolectric.buildActivity(EmoticonWebH5Activity.class, web.getIntent().putExtra("title", "协议")).setup().get();
-        shadowOf((WebView) web.findViewById(R.id.webview)).getWebChromeClient().onReceivedTitle(webView, "隐私政策");
-        assertEquals("协议", text(web, R.id.title));
+        for (String title : new String[]{"", "协议"}) {
+            web = Robolectric.buildActivity(EmoticonWebH5Activity.class, web.getIntent().putExtra("title", title)).setup().get();
+            shadowOf((WebView) web.findViewById(R.id.webview)).getWebChromeClient().onReceivedTitle(webView, "隐私政策");
+            assertEquals(title.isEmpty() ? "隐私政策" : title, text(web, R.id.title));
+        }
     }
 
     @Test

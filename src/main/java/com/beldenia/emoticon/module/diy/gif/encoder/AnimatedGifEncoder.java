@@ -14,10 +14,11 @@ import java.util.HashMap;
 public class AnimatedGifEncoder {
 
     private OutputStream out;
-    private ByteArrayOutputStream gif;
+    private final ByteArrayOutputStream gif = new ByteArrayOutputStream();
     private int repeat = -1;
     private int delay;
 
+    // LZW state: the codes written so far, the bits not yet written, the code width, the next code
     private ByteArrayOutputStream codes;
     private int bits;
     private int bitCount;
@@ -26,7 +27,6 @@ public class AnimatedGifEncoder {
 
     public void start(OutputStream os) {
         out = os;
-        gif = new ByteArrayOutputStream();
         gif.writeBytes("GIF89a".getBytes());
     }
 
@@ -59,10 +59,9 @@ public class AnimatedGifEncoder {
         }
         boolean exact = index.size() <= 256;
         byte[] table = new byte[768];
-        for (int i = 0; i < 256; i++) {
-            table[i * 3] = (byte) ((i >> 5) * 32 + 16);
-            table[i * 3 + 1] = (byte) ((i >> 2 & 7) * 32 + 16);
-            table[i * 3 + 2] = (byte) ((i & 3) * 64 + 32);
+        for (int i = 0; i < 768; i++) {
+            int color = i / 3;
+            table[i] = (byte) (i % 3 == 0 ? (color >> 5) * 32 + 16 : i % 3 == 1 ? (color >> 2 & 7) * 32 + 16 : (color & 3) * 64 + 32);
         }
         if (exact) {
             index.forEach((color, at) -> {
@@ -78,21 +77,19 @@ public class AnimatedGifEncoder {
         }
 
         if (gif.size() == 6) {
-            // first frame, after the header: a logical screen of its size, no global colour table
-            writeShorts(width, height);
-            gif.writeBytes(new byte[]{0, 0, 0});
+            // first frame: a logical screen of its size with no global colour table, the loop count
+            writeShorts(width, height, 0);
+            gif.write(0);
             if (repeat >= 0) {
-                gif.writeBytes(new byte[]{0x21, (byte) 0xFF, 11});
-                gif.writeBytes("NETSCAPE2.0".getBytes());
-                gif.writeBytes(new byte[]{3, 1});
+                gif.writeBytes(new byte[]{0x21, (byte) 0xFF, 11, 'N', 'E', 'T', 'S', 'C', 'A', 'P', 'E', '2', '.', '0', 3, 1});
                 writeShorts(repeat);
                 gif.write(0);
             }
         }
         gif.writeBytes(new byte[]{0x21, (byte) 0xF9, 4, 0});
-        writeShorts(delay);
-        gif.writeBytes(new byte[]{0, 0, 0x2C, 0, 0, 0, 0});
-        writeShorts(width, height);
+        writeShorts(delay, 0);
+        gif.write(0x2C);
+        writeShorts(0, 0, width, height);
         gif.write(0x87);
         gif.writeBytes(table);
         gif.write(8);
@@ -124,14 +121,14 @@ public class AnimatedGifEncoder {
         emit(256);
         int prefix = pixels[0] & 0xFF;
         for (int i = 1; i < pixels.length; i++) {
-            Integer code = dictionary.get(prefix << 8 | pixels[i] & 0xFF);
-            if (code != null) {
-                prefix = code;
+            int key = prefix << 8 | pixels[i] & 0xFF;
+            if (dictionary.containsKey(key)) {
+                prefix = dictionary.get(key);
                 continue;
             }
             emit(prefix);
             if (nextCode < 4096) {
-                dictionary.put(prefix << 8 | pixels[i] & 0xFF, nextCode++);
+                dictionary.put(key, nextCode++);
             } else {
                 emit(256);
                 dictionary.clear();
