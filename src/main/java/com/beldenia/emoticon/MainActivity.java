@@ -29,7 +29,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onStart() {
         super.onStart();
-        // The fragment's views exist once the activity has started.
         diyMainFragment.initData();
     }
 

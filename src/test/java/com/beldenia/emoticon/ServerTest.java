@@ -22,9 +22,6 @@ import java.util.function.*;
 
 import stubs.*;
 
-/**
- * Runs the app under Robolectric against the template server stand-in at the app's setting.
- */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
 
@@ -43,7 +40,6 @@ public abstract class ServerTest {
         return (MainActivity) (activity = Robolectric.setupActivity(MainActivity.class));
     }
 
-    /** Runs the main looper until the condition holds, while the app's threads work. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -52,7 +48,6 @@ public abstract class ServerTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The next activity that the current one started, which must be of that class. */
     protected Intent started(String className) throws InterruptedException {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -60,7 +55,7 @@ public abstract class ServerTest {
         return intent;
     }
 
-    /** Keeps the external storage where the album folder was placed when the app's classes loaded. */
+    // the external storage that the album folder was placed on when the app's classes loaded
     @Before
     public void setUp() {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(CommonData.ALBUM_PATH).getParent());

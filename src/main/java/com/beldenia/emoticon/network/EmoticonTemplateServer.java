@@ -32,9 +32,7 @@ public class EmoticonTemplateServer {
         return EmoticonApplication.context.getString(R.string.template_server);
     }
 
-    /**
-     * Raises the named count ("use", "download" or "save") of the template.
-     */
+    // Raises the named count ("use", "download" or "save") of the template.
     public static void upgradeParamter(final TemplateModel templateModel, final String paramter) {
         new Thread(() -> {
             try {
@@ -50,8 +48,8 @@ public class EmoticonTemplateServer {
     }
 
     /**
-     * Reads the list at path ("templates" or "groups"), a public field of type per JSON key, and
-     * hands it to the listener on the main thread; empty when the server fails.
+     * Reads the list at path into objects of type, a public field per JSON key, and hands it to
+     * the listener on the main thread; empty when the server fails.
      */
     public static <T> void load(final String path, final Class<T> type, final OnLoadListener<T> listener) {
         new Thread(() -> {

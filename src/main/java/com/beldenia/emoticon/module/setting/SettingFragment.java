@@ -33,7 +33,7 @@ public class SettingFragment extends Fragment {
 
     private static SettingFragment _instance;
 
-    private final SettingEmoticonAdapter[] adapters = {new SettingEmoticonAdapter(), new SettingEmoticonAdapter(), new SettingEmoticonAdapter()};
+    final SettingEmoticonAdapter[] adapters = {new SettingEmoticonAdapter(), new SettingEmoticonAdapter(), new SettingEmoticonAdapter()};
     private ImageView chosenImg;
 
     @Nullable

@@ -30,8 +30,10 @@ import java.nio.file.*;
 
 public class SettingFragmentTest extends ServerTest {
 
+    private MainActivity launched;
+
     private ViewPager startOnMine() {
-        launch().findViewById(R.id.tab_mine).performClick();
+        (launched = launch()).findViewById(R.id.tab_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity.findViewById(R.id.setting_pager);
     }
@@ -44,8 +46,8 @@ public class SettingFragmentTest extends ServerTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static View cell(ViewPager pager, int page) {
-        return ((ListView) pager.getAdapter().instantiateItem(pager, page)).getAdapter().getView(0, null, pager).findViewById(R.id.layout1);
+    private View cell(int page) {
+        return ((SettingFragment) launched.getSupportFragmentManager().getFragments().get(1)).adapters[page].getView(0, null, new ListView(activity)).findViewById(R.id.layout1);
     }
 
     @Test
@@ -56,16 +58,16 @@ public class SettingFragmentTest extends ServerTest {
         EmoticonLocalDataHelp.saveToFavarite(wave, new ImageView(RuntimeEnvironment.getApplication()));
         new File(CommonData.ALBUM_PATH).mkdirs();
         Files.copy(Paths.get("stubs/server/templates/sunny.png"), Paths.get(CommonData.ALBUM_PATH, "sunny.png"), StandardCopyOption.REPLACE_EXISTING);
-        ViewPager pager = startOnMine();
+        startOnMine();
         ImageView chosen = activity.findViewById(R.id.chosen_img);
         // the files are read last, so the first file is the chosen one
-        waitFor(() -> chosen.getDrawable() instanceof BitmapDrawable && cell(pager, 0).getVisibility() == View.VISIBLE);
+        waitFor(() -> chosen.getDrawable() instanceof BitmapDrawable && cell(0).getVisibility() == View.VISIBLE);
 
-        cell(pager, 0).performClick();
+        cell(0).performClick();
         assertEquals("sad", text(open(EmoticonGroupDetailActivity.class), R.id.title));
-        cell(pager, 1).performClick();
+        cell(1).performClick();
         waitFor(() -> chosen.getDrawable() instanceof GifDrawable);
-        cell(pager, 2).performClick();
+        cell(2).performClick();
         waitFor(() -> chosen.getDrawable() instanceof BitmapDrawable);
     }
 

@@ -69,10 +69,7 @@ public class InputTextView extends LinearLayout {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     }
                 }
-                post(() -> {
-                    progress.setText("");
-                    DiyMainFragment.refreshHecheng(path);
-                });
+                post(() -> DiyMainFragment.refreshHecheng(path));
             } catch (IOException e) {
                 ToastTool.showToast("合成失败：" + e.getMessage());
             }

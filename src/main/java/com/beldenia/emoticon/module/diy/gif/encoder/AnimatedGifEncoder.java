@@ -30,9 +30,7 @@ public class AnimatedGifEncoder {
         gif.writeBytes("GIF89a".getBytes());
     }
 
-    /**
-     * How often the GIF plays again: 0 loops forever, -1 (the default) plays it once.
-     */
+    // How often the GIF plays again: 0 loops forever, -1 (the default) plays it once.
     public void setRepeat(int iter) {
         repeat = iter;
     }
@@ -41,9 +39,7 @@ public class AnimatedGifEncoder {
         delay = Math.round(ms / 10f);
     }
 
-    /**
-     * @param recycle whether the bitmap is recycled once it is encoded; false keeps it usable.
-     */
+    // recycle: whether the bitmap is recycled once it is encoded; false keeps it usable.
     public void addFrame(Bitmap frame, boolean recycle) {
         int width = frame.getWidth();
         int height = frame.getHeight();
@@ -143,10 +139,7 @@ public class AnimatedGifEncoder {
         return codes.toByteArray();
     }
 
-    /**
-     * Writes a code, lowest bit first; the width grows once the next free code no longer fits,
-     * where the decoder grows it too.
-     */
+    // Writes a code, lowest bit first; the width grows where the decoder grows it too.
     private void emit(int code) {
         bits |= code << bitCount;
         for (bitCount += codeSize; bitCount >= 8; bitCount -= 8) {
