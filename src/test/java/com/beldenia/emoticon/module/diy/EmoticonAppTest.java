@@ -3,47 +3,101 @@ package com.beldenia.emoticon.module.diy;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.*;
 
+import android.app.*;
 import android.content.*;
 import android.graphics.*;
+import android.graphics.drawable.*;
 import android.os.*;
 import android.support.v4.view.*;
 import android.view.*;
+import android.webkit.*;
 import android.widget.*;
 
 import com.beldenia.emoticon.*;
+import com.beldenia.emoticon.common.*;
+import com.beldenia.emoticon.module.detail.*;
 import com.beldenia.emoticon.module.diy.gif.*;
 import com.beldenia.emoticon.module.diy.gif.encoder.*;
-import com.bumptech.glide.load.resource.gif.*;
+import com.beldenia.emoticon.module.diy.model.*;
+import com.beldenia.emoticon.module.setting.about.*;
+import com.beldenia.emoticon.tool.*;
+import com.bumptech.glide.*;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.missu.base.util.*;
+import com.nostra13.universalimageloader.core.*;
 
 import org.junit.*;
+import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 import java.io.*;
 import java.nio.file.*;
 import java.util.*;
+import java.util.function.*;
 
 import javax.imageio.*;
 import javax.imageio.metadata.*;
 
 import stubs.*;
 
-public class DiyMainFragmentTest extends ServerTest {
+/**
+ * The app's jobs, started from the launcher under Robolectric against the template server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EmoticonAppTest {
 
-    private ViewPager pager;
-    private ImageView mainImg;
+    private static final String SERVER = "http://localhost:8765/files/templates/";
+
+    static {
+        try {
+            TemplateServer.start(8765);
+        } catch (IOException alreadyRunning) {
+        }
+    }
+
+    private Activity activity;
+    private MainActivity main;
     private DiyMainFragment diy;
+    private ImageView mainImg;
+
+    // the external storage that the album folder was placed on when the app's classes loaded
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(CommonData.ALBUM_PATH).getParent());
+    }
+
+    @After
+    public void tearDown() {
+        Glide.tearDown();
+        ImageLoader.getInstance().destroy();
+    }
 
     /** Starts the launcher; the first template, sunny.png, shows. */
     private void start() throws InterruptedException {
-        diy = (DiyMainFragment) launch().getSupportFragmentManager().getFragments().get(0);
-        pager = activity.findViewById(R.id.viewpager);
+        activity = main = Robolectric.setupActivity(MainActivity.class);
+        diy = (DiyMainFragment) main.getSupportFragmentManager().getFragments().get(0);
         mainImg = activity.findViewById(R.id.main_img);
         waitFor(() -> mainImg.getDrawable() != null);
     }
 
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private Intent started(String className) throws InterruptedException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(className, intent.getComponent().getClassName());
+        return intent;
+    }
+
     private void chooseWave() throws InterruptedException {
+        ViewPager pager = activity.findViewById(R.id.viewpager);
         GridView templates = (GridView) (pager.getChildAt(0) instanceof GridView ? pager.getChildAt(0) : pager.getChildAt(1));
         assertEquals(2, templates.getCount());
         templates.performItemClick(null, 1, 1);
@@ -64,17 +118,17 @@ public class DiyMainFragmentTest extends ServerTest {
         print(activity.getWindow().getDecorView(), "");
         assertEquals(R.drawable.icon_diy_shoucang_before, icon(R.id.diy_shoucang));
         activity.findViewById(R.id.input_text_layout).performClick();
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals(R.drawable.icon_diy_select, icon(R.id.img_input));
         assertEquals(R.drawable.icon_diy_unselect, icon(R.id.img_template));
         activity.findViewById(R.id.choose_template_layout).performClick();
-        assertEquals(0, pager.getCurrentItem());
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals(R.drawable.icon_diy_select, icon(R.id.img_template));
 
         activity.findViewById(R.id.tab_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(diy.isHidden());
-        assertTrue(diy.getFragmentManager().getFragments().get(1).isVisible());
+        assertTrue(main.getSupportFragmentManager().getFragments().get(1).isVisible());
     }
 
     @Test
@@ -190,5 +244,94 @@ public class DiyMainFragmentTest extends ServerTest {
         for (int i = 0; i < 30000; i++) {
             assertEquals(noise.getPixel(i % 100, i / 100 % 100) >> i / 10000 * 8 & 255, image.getRGB(i % 100, i / 100 % 100) >> i / 10000 * 8 & 255, 32);
         }
+    }
+
+    private <T extends Activity> T open(Class<T> type) throws InterruptedException {
+        return Robolectric.buildActivity(type, started(type.getName())).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private ViewPager startOnMine() throws InterruptedException {
+        start();
+        activity.findViewById(R.id.tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.findViewById(R.id.setting_pager);
+    }
+
+    /** The first cell of a page's grid, as the page's list shows it. */
+    private static View cell(ListView list) {
+        return list.getAdapter().getView(0, null, list).findViewById(R.id.layout1);
+    }
+
+    @Test
+    public void showsGroupsFavouritesAndFilesAndChoosesThem() throws Exception {
+        TemplateModel wave = new TemplateModel();
+        wave.name = "wave";
+        wave.preview = SERVER + "wave.gif";
+        EmoticonLocalDataHelp.saveToFavarite(wave, new ImageView(RuntimeEnvironment.getApplication()));
+        new File(CommonData.ALBUM_PATH).mkdirs();
+        for (File file : new File(CommonData.ALBUM_PATH).listFiles(File::isFile)) {
+            file.delete();
+        }
+        Files.copy(Paths.get("stubs/server/templates/sunny.png"), Paths.get(CommonData.ALBUM_PATH, "sunny.png"), StandardCopyOption.REPLACE_EXISTING);
+        ViewPager pager = startOnMine();
+        ListView[] lists = new ListView[3];
+        for (int page = 0; page < 3; page++) {
+            lists[page] = (ListView) pager.getAdapter().instantiateItem(pager, page);
+        }
+        ImageView chosen = activity.findViewById(R.id.chosen_img);
+        // the files are read last, so the first file is the chosen one
+        waitFor(() -> chosen.getDrawable() instanceof BitmapDrawable && lists[0].getAdapter().getCount() == 1);
+
+        cell(lists[0]).performClick();
+        assertEquals("sad", text(open(EmoticonGroupDetailActivity.class), R.id.title));
+        cell(lists[1]).performClick();
+        waitFor(() -> chosen.getDrawable() instanceof GifDrawable);
+        cell(lists[2]).performClick();
+        waitFor(() -> chosen.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void tappingATabLabelSwitchesThePage() throws Exception {
+        View tabs = startOnMine().getRootView().findViewById(R.id.tab_layout);
+        tabs.draw(new Canvas(Bitmap.createBitmap(480, 100, Bitmap.Config.ARGB_8888)));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            tabs.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50, 20, 0));
+        }
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.setting_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void aboutRowsOpenAppInfoAndTheAgreementAndPrivacyPages() throws Exception {
+        startOnMine();
+        activity.findViewById(R.id.about).performClick();
+        activity = open(AboutActivity.class);
+        activity.findViewById(R.id.layout_app_info).performClick();
+        started(AppInfoActivity.class.getName());
+        String page = "http://conf.example/app/android/com.yima.dayima/xbwl/com.beldenia.emoticon/";
+        activity.findViewById(R.id.layout_user_agreement).performClick();
+        assertEquals(page + "agreement.html", started(EmoticonWebH5Activity.class.getName()).getStringExtra("url"));
+        activity.findViewById(R.id.layout_privacy).performClick();
+        Activity web = open(EmoticonWebH5Activity.class);
+        WebView webView = web.findViewById(R.id.webview);
+        assertEquals(page + "privacy.html", shadowOf(webView).getLastLoadedUrl());
+        // an empty title leaves the heading to the page, a given one keeps it
+        for (String title : new String[]{"", "协议"}) {
+            web = Robolectric.buildActivity(EmoticonWebH5Activity.class, web.getIntent().putExtra("title", title)).setup().get();
+            shadowOf((WebView) web.findViewById(R.id.webview)).getWebChromeClient().onReceivedTitle(webView, "隐私政策");
+            assertEquals(title.isEmpty() ? "隐私政策" : title, text(web, R.id.title));
+        }
+    }
+
+    @Test
+    public void appInfoShowsTheVersionAndLogoAndBackCloses() throws Exception {
+        AppInfoActivity info = Robolectric.setupActivity(AppInfoActivity.class);
+        assertEquals("版本号:V1.0", text(info, R.id.version));
+        waitFor(() -> ((ImageView) info.findViewById(R.id.logo)).getDrawable() != null);
+        info.findViewById(R.id.imgBack).performClick();
+        assertTrue(info.isFinishing());
     }
 }
