@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.widget.ListView;
 
 import com.beldenia.emoticon.R;
 import com.beldenia.emoticon.data.EmoticonGroupModel;
+import com.beldenia.emoticon.module.diy.adapter.DiyPagerAdapter;
 import com.beldenia.emoticon.module.diy.model.TemplateModel;
 import com.beldenia.emoticon.module.setting.about.AboutActivity;
 import com.beldenia.emoticon.module.setting.adapter.SettingEmoticonAdapter;
@@ -33,7 +33,7 @@ public class SettingFragment extends Fragment {
 
     private static SettingFragment _instance;
 
-    final SettingEmoticonAdapter[] adapters = {new SettingEmoticonAdapter(), new SettingEmoticonAdapter(), new SettingEmoticonAdapter()};
+    private final SettingEmoticonAdapter[] adapters = {new SettingEmoticonAdapter(), new SettingEmoticonAdapter(), new SettingEmoticonAdapter()};
     private ImageView chosenImg;
 
     @Nullable
@@ -48,30 +48,12 @@ public class SettingFragment extends Fragment {
         _instance = this;
         chosenImg = (ImageView) getView().findViewById(R.id.chosen_img);
         ViewPager viewPager = (ViewPager) getView().findViewById(R.id.setting_pager);
-        viewPager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return adapters.length;
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                ListView listView = new ListView(container.getContext());
-                listView.setAdapter(adapters[position]);
-                container.addView(listView);
-                return listView;
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
-            }
-        });
+        ListView[] lists = new ListView[adapters.length];
+        for (int i = 0; i < lists.length; i++) {
+            lists[i] = new ListView(getContext());
+            lists[i].setAdapter(adapters[i]);
+        }
+        viewPager.setAdapter(new DiyPagerAdapter(lists));
         CustomTabLayout tabLayout = (CustomTabLayout) getView().findViewById(R.id.tab_layout);
         tabLayout.setParamters(new String[]{"表情包", "收藏", "下载"});
         tabLayout.setupWithViewPager(viewPager);

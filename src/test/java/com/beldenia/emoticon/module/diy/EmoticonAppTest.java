@@ -261,13 +261,14 @@ public class EmoticonAppTest {
         return activity.findViewById(R.id.setting_pager);
     }
 
-    /** The first cell of a page's grid, as the page's list shows it. */
-    private static View cell(ListView list) {
+    /** The first cell of a grid that the pager shows, as its list shows it. */
+    private static View cell(ViewPager pager, int child) {
+        ListView list = (ListView) pager.getChildAt(child);
         return list.getAdapter().getView(0, null, list).findViewById(R.id.layout1);
     }
 
     @Test
-    public void showsGroupsFavouritesAndFilesAndChoosesThem() throws Exception {
+    public void showsGroupsFavouritesAndFilesSwitchesTabsAndChoosesThem() throws Exception {
         TemplateModel wave = new TemplateModel();
         wave.name = "wave";
         wave.preview = SERVER + "wave.gif";
@@ -276,32 +277,25 @@ public class EmoticonAppTest {
         for (File file : new File(CommonData.ALBUM_PATH).listFiles(File::isFile)) {
             file.delete();
         }
-        Files.copy(Paths.get("stubs/server/templates/sunny.png"), Paths.get(CommonData.ALBUM_PATH, "sunny.png"), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get("stubs/server/templates/sunny.png"), Paths.get(CommonData.ALBUM_PATH, "sunny.png"));
         ViewPager pager = startOnMine();
-        ListView[] lists = new ListView[3];
-        for (int page = 0; page < 3; page++) {
-            lists[page] = (ListView) pager.getAdapter().instantiateItem(pager, page);
-        }
         ImageView chosen = activity.findViewById(R.id.chosen_img);
-        // the files are read last, so the first file is the chosen one
-        waitFor(() -> chosen.getDrawable() instanceof BitmapDrawable && lists[0].getAdapter().getCount() == 1);
-
-        cell(lists[0]).performClick();
+        // pages 0 and 1 are shown; the files are read last, so the first file is the chosen one
+        waitFor(() -> chosen.getDrawable() instanceof BitmapDrawable && ((ListView) pager.getChildAt(0)).getAdapter().getCount() == 1);
+        cell(pager, 0).performClick();
         assertEquals("sad", text(open(EmoticonGroupDetailActivity.class), R.id.title));
-        cell(lists[1]).performClick();
+        cell(pager, 1).performClick();
         waitFor(() -> chosen.getDrawable() instanceof GifDrawable);
-        cell(lists[2]).performClick();
-        waitFor(() -> chosen.getDrawable() instanceof BitmapDrawable);
-    }
 
-    @Test
-    public void tappingATabLabelSwitchesThePage() throws Exception {
-        View tabs = startOnMine().getRootView().findViewById(R.id.tab_layout);
+        // a tap on the label "下载" shows the files' page
+        View tabs = activity.findViewById(R.id.tab_layout);
         tabs.draw(new Canvas(Bitmap.createBitmap(480, 100, Bitmap.Config.ARGB_8888)));
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             tabs.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50, 20, 0));
         }
-        assertEquals(2, ((ViewPager) activity.findViewById(R.id.setting_pager)).getCurrentItem());
+        assertEquals(2, pager.getCurrentItem());
+        cell(pager, pager.getChildCount() - 1).performClick();
+        waitFor(() -> chosen.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

@@ -24,6 +24,7 @@ public class DiyPagerAdapter extends PagerAdapter {
     private final View[] pages;
 
     public DiyPagerAdapter(final Context context) {
+        this(new GridView(context), new InputTextView(context));
         final ArrayAdapter<TemplateModel> templates = new ArrayAdapter<TemplateModel>(context, 0) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -36,11 +37,10 @@ public class DiyPagerAdapter extends PagerAdapter {
                 return imageView;
             }
         };
-        GridView gridView = new GridView(context);
+        GridView gridView = (GridView) pages[0];
         gridView.setNumColumns(4);
         gridView.setAdapter(templates);
         gridView.setOnItemClickListener((parent, view, position, id) -> DiyMainFragment.refreshTemplateModel(templates.getItem(position)));
-        pages = new View[]{gridView, new InputTextView(context)};
 
         EmoticonTemplateServer.load("templates", TemplateModel.class, list -> {
             templates.addAll(list);
@@ -49,6 +49,13 @@ public class DiyPagerAdapter extends PagerAdapter {
                 DiyMainFragment.refreshTemplateModel(list.get(0));
             }
         });
+    }
+
+    /**
+     * A pager over the given pages; the mine screen pages through its grids with it too.
+     */
+    public DiyPagerAdapter(View... pages) {
+        this.pages = pages;
     }
 
     @Override
