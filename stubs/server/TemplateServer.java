@@ -3,14 +3,11 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -47,20 +44,16 @@ public class TemplateServer {
 
     /** A JSON array: each file's name without extension, its address and its counts */
     private static void list(HttpExchange exchange, String folder, String addressKey) throws IOException {
+        StringJoiner json = new StringJoiner(",", "[", "]");
         File[] files = new File("stubs/server", folder).listFiles();
         Arrays.sort(files);
-        StringBuilder json = new StringBuilder();
         for (File file : files) {
             String name = file.getName().replaceFirst("\\.[^.]*$", "");
-            json.append(json.length() > 0 ? ",{" : "{").append("\"name\":\"").append(name).append("\",\"").append(addressKey)
-                    .append("\":\"http://").append(exchange.getRequestHeaders().getFirst("Host")).append("/files/")
-                    .append(folder).append('/').append(file.getName()).append('"');
-            for (String param : new String[]{"use", "download", "save"}) {
-                json.append(",\"").append(param).append("\":").append(counts.getOrDefault(name + "/" + param, 0));
-            }
-            json.append('}');
+            json.add(String.format("{\"name\":\"%s\",\"%s\":\"http://%s/files/%s/%s\",\"use\":%d,\"download\":%d,\"save\":%d}", name, addressKey,
+                    exchange.getRequestHeaders().getFirst("Host"), folder, file.getName(), counts.getOrDefault(name + "/use", 0),
+                    counts.getOrDefault(name + "/download", 0), counts.getOrDefault(name + "/save", 0)));
         }
-        send(exchange, 200, ("[" + json + "]").getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {

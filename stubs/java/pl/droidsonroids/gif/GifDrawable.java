@@ -29,7 +29,7 @@ public class GifDrawable {
         return decoder.getFrameCount();
     }
 
-    /** Each frame is decoded over the one before it, so frames are read in order. */
+    // Each frame is decoded over the one before it, so frames are read in order.
     public Bitmap seekToFrameAndGet(int index) {
         if (index <= decoder.getCurrentFrameIndex()) {
             decoder.resetFrameIndex();

@@ -19,14 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Saved emoticons are files in the album folder; favourite templates are kept in preferences.
- */
 public class EmoticonLocalDataHelp {
 
-    /**
-     * Favourite templates, each under its image address with its name as the value.
-     */
+    // favourite templates, each under its image address with its name as the value
     private static SharedPreferences favarites() {
         return EmoticonApplication.context.getSharedPreferences("favarite", Context.MODE_PRIVATE);
     }

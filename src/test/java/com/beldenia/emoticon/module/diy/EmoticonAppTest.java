@@ -18,9 +18,7 @@ import com.beldenia.emoticon.common.*;
 import com.beldenia.emoticon.module.detail.*;
 import com.beldenia.emoticon.module.diy.gif.*;
 import com.beldenia.emoticon.module.diy.gif.encoder.*;
-import com.beldenia.emoticon.module.diy.model.*;
 import com.beldenia.emoticon.module.setting.about.*;
-import com.beldenia.emoticon.tool.*;
 import com.bumptech.glide.*;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.missu.base.util.*;
@@ -117,18 +115,30 @@ public class EmoticonAppTest {
         start();
         print(activity.getWindow().getDecorView(), "");
         assertEquals(R.drawable.icon_diy_shoucang_before, icon(R.id.diy_shoucang));
+        ViewPager pager = activity.findViewById(R.id.viewpager);
         activity.findViewById(R.id.input_text_layout).performClick();
-        assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(1, pager.getCurrentItem());
         assertEquals(R.drawable.icon_diy_select, icon(R.id.img_input));
         assertEquals(R.drawable.icon_diy_unselect, icon(R.id.img_template));
         activity.findViewById(R.id.choose_template_layout).performClick();
-        assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(0, pager.getCurrentItem());
         assertEquals(R.drawable.icon_diy_select, icon(R.id.img_template));
 
         activity.findViewById(R.id.tab_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(diy.isHidden());
         assertTrue(main.getSupportFragmentManager().getFragments().get(1).isVisible());
+    }
+
+    /** Prints what the screen shows. */
+    private static void print(View view, String indent) {
+        if (view.getVisibility() == View.VISIBLE) {
+            System.out.println(indent + view.getClass().getSimpleName() + (view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "")
+                    + (view instanceof TextView ? " " + ((TextView) view).getText() : ""));
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
     }
 
     @Test
@@ -154,40 +164,6 @@ public class EmoticonAppTest {
         activity.findViewById(R.id.diy_wechat).performClick();
         Intent wechat = started("com.tencent.mm.ui.tools.ShareImgUI");
         assertTrue(wechat.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(new File(diy.hechengPath).getName()));
-    }
-
-    @Test
-    public void sharesDownloadsAndKeepsTheTemplateAcrossARestart() throws Exception {
-        start();
-        chooseWave();
-        int used = count("wave/use");
-        activity.findViewById(R.id.diy_qq).performClick();
-        Intent qq = started("com.tencent.mobileqq.activity.JumpActivity");
-        assertEquals(Intent.ACTION_SEND, qq.getAction());
-        assertNotNull(activity.getContentResolver().openFileDescriptor(qq.getParcelableExtra(Intent.EXTRA_STREAM), "r"));
-        File saved = new File(CommonData.ALBUM_PATH, "wave.gif");
-        saved.delete();
-        activity.findViewById(R.id.diy_download).performClick();
-        waitFor(saved::exists);
-        activity.findViewById(R.id.diy_shoucang).performClick();
-        assertEquals(R.drawable.icon_diy_shoucang_after, icon(R.id.diy_shoucang));
-        waitFor(() -> count("wave/use") == used + 1 && count("wave/download") > 0 && count("wave/save") > 0);
-
-        activity.finish();
-        start();
-        chooseWave();
-        assertEquals(R.drawable.icon_diy_shoucang_after, icon(R.id.diy_shoucang));
-    }
-
-    /** Prints what the screen shows. */
-    private static void print(View view, String indent) {
-        if (view.getVisibility() == View.VISIBLE) {
-            System.out.println(indent + view.getClass().getSimpleName() + (view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "")
-                    + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : ""));
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent + "  ");
-            }
-        }
     }
 
     @Test
@@ -240,9 +216,9 @@ public class EmoticonAppTest {
         encoder.start(out);
         encoder.addFrame(noise, false);
         encoder.finish();
-        java.awt.image.BufferedImage image = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
+        int[] decoded = ImageIO.read(new ByteArrayInputStream(out.toByteArray())).getRGB(0, 0, 100, 100, null, 0, 100);
         for (int i = 0; i < 30000; i++) {
-            assertEquals(noise.getPixel(i % 100, i / 100 % 100) >> i / 10000 * 8 & 255, image.getRGB(i % 100, i / 100 % 100) >> i / 10000 * 8 & 255, 32);
+            assertEquals(noise.getPixel(i % 100, i / 100 % 100) >> i / 10000 * 8 & 255, decoded[i % 10000] >> i / 10000 * 8 & 255, 32);
         }
     }
 
@@ -254,8 +230,7 @@ public class EmoticonAppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private ViewPager startOnMine() throws InterruptedException {
-        start();
+    private ViewPager startOnMine() {
         activity.findViewById(R.id.tab_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity.findViewById(R.id.setting_pager);
@@ -268,19 +243,30 @@ public class EmoticonAppTest {
     }
 
     @Test
-    public void showsGroupsFavouritesAndFilesSwitchesTabsAndChoosesThem() throws Exception {
-        TemplateModel wave = new TemplateModel();
-        wave.name = "wave";
-        wave.preview = SERVER + "wave.gif";
-        EmoticonLocalDataHelp.saveToFavarite(wave, new ImageView(RuntimeEnvironment.getApplication()));
-        new File(CommonData.ALBUM_PATH).mkdirs();
-        for (File file : new File(CommonData.ALBUM_PATH).listFiles(File::isFile)) {
-            file.delete();
-        }
-        Files.copy(Paths.get("stubs/server/templates/sunny.png"), Paths.get(CommonData.ALBUM_PATH, "sunny.png"));
+    public void sharesDownloadsAndKeepsTemplatesThatTheMineScreenShowsAndChooses() throws Exception {
+        start();
+        File saved = new File(CommonData.ALBUM_PATH, "sunny.png");
+        saved.delete();
+        activity.findViewById(R.id.diy_download).performClick();
+        waitFor(saved::exists);
+        chooseWave();
+        int used = count("wave/use");
+        activity.findViewById(R.id.diy_qq).performClick();
+        Intent qq = started("com.tencent.mobileqq.activity.JumpActivity");
+        assertEquals(Intent.ACTION_SEND, qq.getAction());
+        assertNotNull(activity.getContentResolver().openFileDescriptor(qq.getParcelableExtra(Intent.EXTRA_STREAM), "r"));
+        activity.findViewById(R.id.diy_shoucang).performClick();
+        assertEquals(R.drawable.icon_diy_shoucang_after, icon(R.id.diy_shoucang));
+        waitFor(() -> count("wave/use") == used + 1 && count("sunny/download") > 0 && count("wave/save") > 0);
+
+        activity.finish();
+        start();
+        chooseWave();
+        assertEquals(R.drawable.icon_diy_shoucang_after, icon(R.id.diy_shoucang));
+
         ViewPager pager = startOnMine();
         ImageView chosen = activity.findViewById(R.id.chosen_img);
-        // pages 0 and 1 are shown; the files are read last, so the first file is the chosen one
+        // pages 0 and 1 are shown; the files are read last, so the saved file is the chosen one
         waitFor(() -> chosen.getDrawable() instanceof BitmapDrawable && ((ListView) pager.getChildAt(0)).getAdapter().getCount() == 1);
         cell(pager, 0).performClick();
         assertEquals("sad", text(open(EmoticonGroupDetailActivity.class), R.id.title));
@@ -300,6 +286,7 @@ public class EmoticonAppTest {
 
     @Test
     public void aboutRowsOpenAppInfoAndTheAgreementAndPrivacyPages() throws Exception {
+        start();
         startOnMine();
         activity.findViewById(R.id.about).performClick();
         activity = open(AboutActivity.class);
