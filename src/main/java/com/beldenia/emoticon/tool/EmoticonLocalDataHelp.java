@@ -13,11 +13,13 @@ import com.missu.base.util.DownLoadUtils;
 import com.missu.base.util.ToastTool;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 public class EmoticonLocalDataHelp {
 
@@ -27,6 +29,22 @@ public class EmoticonLocalDataHelp {
     }
 
     public static void saveToLocal(Context context, final String name, String url, final boolean isGif) {
+        download(url, file -> {
+            File target = new File(CommonData.ALBUM_PATH, name + (isGif ? ".gif" : ".png"));
+            try {
+                Files.copy(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                ToastTool.showToast("已保存到" + target);
+            } catch (IOException e) {
+                ToastTool.showToast("下载失败：" + e.getMessage());
+            }
+        });
+    }
+
+    /**
+     * Downloads url through DownLoadUtils and hands the file on, on the download's thread; a
+     * failure is told to the user.
+     */
+    static void download(String url, final Consumer<File> then) {
         DownLoadUtils downLoadUtils = new DownLoadUtils();
         downLoadUtils.setListener(new OnDownloadListener() {
             @Override
@@ -36,13 +54,7 @@ public class EmoticonLocalDataHelp {
 
             @Override
             public void onDownloadComplete(DownLoadUtils downloader, Object result) {
-                File target = new File(CommonData.ALBUM_PATH, name + (isGif ? ".gif" : ".png"));
-                try {
-                    Files.copy(((File) result).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    ToastTool.showToast("已保存到" + target);
-                } catch (Exception e) {
-                    onDownloadError(downloader, e);
-                }
+                then.accept((File) result);
             }
         });
         downLoadUtils.download(url);

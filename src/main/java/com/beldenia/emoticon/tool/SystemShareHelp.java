@@ -6,12 +6,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
 
-import com.missu.base.listener.OnDownloadListener;
-import com.missu.base.util.DownLoadUtils;
 import com.missu.base.util.ToastTool;
 
 import java.io.File;
 
+/**
+ * Sends an image to QQ's or WeChat's share screen; a web address is downloaded first.
+ */
 public class SystemShareHelp {
 
     public static void shareImageToQQ(Activity activity, String path) {
@@ -23,23 +24,11 @@ public class SystemShareHelp {
     }
 
     private static void share(final Activity activity, String path, final ComponentName component) {
-        if (!path.startsWith("http")) {
+        if (path.startsWith("http")) {
+            EmoticonLocalDataHelp.download(path, file -> activity.runOnUiThread(() -> send(activity, file, component)));
+        } else {
             send(activity, new File(path), component);
-            return;
         }
-        DownLoadUtils downLoadUtils = new DownLoadUtils();
-        downLoadUtils.setListener(new OnDownloadListener() {
-            @Override
-            public void onDownloadError(DownLoadUtils downloader, Exception e) {
-                ToastTool.showToast("下载失败：" + e.getMessage());
-            }
-
-            @Override
-            public void onDownloadComplete(DownLoadUtils downloader, Object result) {
-                activity.runOnUiThread(() -> send(activity, (File) result, component));
-            }
-        });
-        downLoadUtils.download(path);
     }
 
     private static void send(Activity activity, File file, ComponentName component) {
