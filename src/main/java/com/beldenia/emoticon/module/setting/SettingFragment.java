@@ -58,7 +58,9 @@ public class SettingFragment extends Fragment {
         tabLayout.setParamters(new String[]{"表情包", "收藏", "下载"});
         tabLayout.setupWithViewPager(viewPager);
         getView().findViewById(R.id.about).setOnClickListener(v -> startActivity(new Intent(getActivity(), AboutActivity.class)));
-        refresh();
+        if (!isHidden()) {
+            refresh();
+        }
     }
 
     @Override

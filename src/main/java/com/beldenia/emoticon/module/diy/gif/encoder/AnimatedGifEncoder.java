@@ -135,7 +135,9 @@ public class AnimatedGifEncoder {
         }
         emit(prefix);
         emit(257);
-        codes.write(bits);
+        if (bitCount > 0) {
+            codes.write(bits);
+        }
         return codes.toByteArray();
     }
 
