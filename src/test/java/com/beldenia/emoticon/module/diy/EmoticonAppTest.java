@@ -124,8 +124,7 @@ public class EmoticonAppTest {
         assertEquals(0, pager.getCurrentItem());
         assertEquals(R.drawable.icon_diy_select, icon(R.id.img_template));
 
-        activity.findViewById(R.id.tab_mine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        startOnMine();
         assertTrue(diy.isHidden());
         assertTrue(main.getSupportFragmentManager().getFragments().get(1).isVisible());
     }
@@ -230,10 +229,12 @@ public class EmoticonAppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private ViewPager startOnMine() {
+    /** Shows the mine screen once the server's groups fill its first page, so no load outlives the test. */
+    private ViewPager startOnMine() throws InterruptedException {
         activity.findViewById(R.id.tab_mine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.findViewById(R.id.setting_pager);
+        ViewPager pager = activity.findViewById(R.id.setting_pager);
+        waitFor(() -> pager.getChildCount() > 0 && ((ListView) pager.getChildAt(0)).getCount() > 0);
+        return pager;
     }
 
     /** The first cell of a grid that the pager shows, as its list shows it. */
@@ -267,7 +268,7 @@ public class EmoticonAppTest {
         ViewPager pager = startOnMine();
         ImageView chosen = activity.findViewById(R.id.chosen_img);
         // pages 0 and 1 are shown; the files are read last, so the saved file is the chosen one
-        waitFor(() -> chosen.getDrawable() instanceof BitmapDrawable && ((ListView) pager.getChildAt(0)).getAdapter().getCount() == 1);
+        waitFor(() -> chosen.getDrawable() instanceof BitmapDrawable);
         cell(pager, 0).performClick();
         assertEquals("sad", text(open(EmoticonGroupDetailActivity.class), R.id.title));
         cell(pager, 1).performClick();
