@@ -269,6 +269,7 @@ public class EmoticonAppTest {
         ImageView chosen = activity.findViewById(R.id.chosen_img);
         // pages 0 and 1 are shown; the files are read last, so the saved file is the chosen one
         waitFor(() -> chosen.getDrawable() instanceof BitmapDrawable);
+        assertEquals(1, ((ListView) pager.getChildAt(0)).getCount());
         cell(pager, 0).performClick();
         assertEquals("sad", text(open(EmoticonGroupDetailActivity.class), R.id.title));
         cell(pager, 1).performClick();
