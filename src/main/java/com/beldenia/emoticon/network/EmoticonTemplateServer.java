@@ -32,7 +32,6 @@ public class EmoticonTemplateServer {
         return EmoticonApplication.context.getString(R.string.template_server);
     }
 
-    // Raises the named count ("use", "download" or "save") of the template.
     public static void upgradeParamter(final TemplateModel templateModel, final String paramter) {
         new Thread(() -> {
             try {

@@ -4,8 +4,6 @@ import android.os.Environment;
 
 public class CommonData {
 
-    /**
-     * The app's folder on external storage; saved emoticons land here.
-     */
+    // saved emoticons land here
     public static final String ALBUM_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/emoticon/";
 }

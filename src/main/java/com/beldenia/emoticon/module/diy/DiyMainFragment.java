@@ -52,7 +52,7 @@ public class DiyMainFragment extends Fragment implements View.OnClickListener {
     protected String hechengPath;//表示合成图片的本地路径，为空表示未合成
     /**
      * This is static, so every instance shares it. The share, download and save branches of
-     * onClick read its fields, so refreshTemplateModel must run before those buttons are tapped.
+     * onClick read its fields, so those buttons do nothing until refreshTemplateModel has run.
      */
     private static TemplateModel templateModel;//被选中的素材模板
 
@@ -140,6 +140,9 @@ public class DiyMainFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if(templateModel == null && v != chooseTemplateLayout && v != inputTextLayout){
+            return;
+        }
         if(v == diy_qq){
             // A composed image, when one exists, is shared instead of the template preview.
             if (!TextUtils.isEmpty(hechengPath)){

@@ -39,9 +39,6 @@ import javax.imageio.metadata.*;
 
 import stubs.*;
 
-/**
- * The app's jobs, started from the launcher under Robolectric against the template server stand-in.
- */
 @RunWith(RobolectricTestRunner.class)
 public class EmoticonAppTest {
 
@@ -129,7 +126,6 @@ public class EmoticonAppTest {
         assertTrue(main.getSupportFragmentManager().getFragments().get(1).isVisible());
     }
 
-    /** Prints what the screen shows. */
     private static void print(View view, String indent) {
         if (view.getVisibility() == View.VISIBLE) {
             System.out.println(indent + view.getClass().getSimpleName() + (view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "")
@@ -237,7 +233,6 @@ public class EmoticonAppTest {
         return pager;
     }
 
-    /** The first cell of a grid that the pager shows, as its list shows it. */
     private static View cell(ViewPager pager, int child) {
         ListView list = (ListView) pager.getChildAt(child);
         return list.getAdapter().getView(0, null, list).findViewById(R.id.layout1);
@@ -284,6 +279,13 @@ public class EmoticonAppTest {
         assertEquals(2, pager.getCurrentItem());
         cell(pager, pager.getChildCount() - 1).performClick();
         waitFor(() -> chosen.getDrawable() instanceof BitmapDrawable);
+
+        // no template chosen yet: share does nothing
+        java.lang.reflect.Field template = DiyMainFragment.class.getDeclaredField("templateModel");
+        template.setAccessible(true);
+        template.set(null, null);
+        activity.findViewById(R.id.diy_qq).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -48,6 +48,9 @@ public class InputTextView extends LinearLayout {
             ToastTool.showToast("请输入文字");
             return;
         }
+        if (model == null) {
+            return;
+        }
         new Thread(() -> {
             try {
                 final String path;

@@ -30,15 +30,15 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     private void initHolder() {
 
         layoutAgreement = (LinearLayout) findViewById(R.id.layout_user_agreement);
-        layoutAgreement.setBackground(SelectorHelp.newSeletor(0xFFFFFFFF, 0xF2F2F2));
+        layoutAgreement.setBackground(SelectorHelp.newSeletor(0xFFFFFFFF, 0xFFF2F2F2));
         layoutAgreement.setOnClickListener(this);
 
         layoutPrivacy = (LinearLayout) findViewById(R.id.layout_privacy);
-        layoutPrivacy.setBackground(SelectorHelp.newSeletor(0xFFFFFFFF, 0xF2F2F2));
+        layoutPrivacy.setBackground(SelectorHelp.newSeletor(0xFFFFFFFF, 0xFFF2F2F2));
         layoutPrivacy.setOnClickListener(this);
 
         layoutAppInfo = (LinearLayout) findViewById(R.id.layout_app_info);
-        layoutAppInfo.setBackground(SelectorHelp.newSeletor(0xFFFFFFFF, 0xF2F2F2));
+        layoutAppInfo.setBackground(SelectorHelp.newSeletor(0xFFFFFFFF, 0xFFF2F2F2));
         layoutAppInfo.setOnClickListener(this);
     }
 

@@ -18,7 +18,7 @@ public class AnimatedGifEncoder {
     private int repeat = -1;
     private int delay;
 
-    // LZW state: the codes written so far, the bits not yet written, the code width, the next code
+    // LZW state
     private ByteArrayOutputStream codes;
     private int bits;
     private int bitCount;
@@ -30,7 +30,7 @@ public class AnimatedGifEncoder {
         gif.writeBytes("GIF89a".getBytes());
     }
 
-    // How often the GIF plays again: 0 loops forever, -1 (the default) plays it once.
+    // 0 loops forever, -1 (the default) plays once.
     public void setRepeat(int iter) {
         repeat = iter;
     }
@@ -39,7 +39,6 @@ public class AnimatedGifEncoder {
         delay = Math.round(ms / 10f);
     }
 
-    // recycle: whether the bitmap is recycled once it is encoded; false keeps it usable.
     public void addFrame(Bitmap frame, boolean recycle) {
         int width = frame.getWidth();
         int height = frame.getHeight();
