@@ -88,22 +88,22 @@ public class GifFactory {
     public static String bitmapsToGif(ArrayList<Bitmap> listBitmap,IProgressListener progressListener) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         //提供自制gif的方法
-        AnimatedGifEncoder localAnimatedGifEncoder = new AnimatedGifEncoder();
-        localAnimatedGifEncoder.start(baos);
+        AnimatedGifEncoder gifEncoder = new AnimatedGifEncoder();
+        gifEncoder.start(baos);
         // A repeat count of 0 makes the GIF loop forever.
-        localAnimatedGifEncoder.setRepeat(0);
+        gifEncoder.setRepeat(0);
         //定义每一帧的时间间隔
         int progress = 0;
         for (int i = 0; i < listBitmap.size(); i++) {
-            localAnimatedGifEncoder.setDelay(frameDuration.get(i));
-            localAnimatedGifEncoder.addFrame(listBitmap.get(i), false);
+            gifEncoder.setDelay(frameDuration.get(i));
+            gifEncoder.addFrame(listBitmap.get(i), false);
             // With 4 frames this reports 0, 25, 50 and 75. It never reports 100 inside the loop.
             progress = i*100 / listBitmap.size();
             if(progress<=100){
                 progressListener.onProgress(progress);
             }
         }
-        localAnimatedGifEncoder.finish();
+        gifEncoder.finish();
 
         File fPath = new File(PIC_PATH);
         if (!fPath.exists()) {
