@@ -58,7 +58,7 @@ public class SettingEmoticonAdapter extends BaseAdapter {
                     this.templateList.addAll((List<TemplateModel>)templateList);
                     // After reversal this picks what was the caller's last template. A null or
                     // empty list selects nothing.
-                    SettingFragment.chooseTemplate((TemplateModel)this.templateList.get(0));
+                    SettingFragment.chooseTemplate(this.templateList.get(0));
                     break;
 
             }
